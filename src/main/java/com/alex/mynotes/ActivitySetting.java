@@ -1,0 +1,162 @@
+package com.alex.mynotes;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.util.TypedValue;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+public class ActivitySetting extends AppCompatActivity {
+
+    private int textIntSize;
+    private Intent intentBack;
+    private ParamWork pw;
+
+    private TextView textViewSize, textViewSample, textViewFolderWidth;
+    private RadioButton radioButtonBgrDark;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_setting);
+
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.mipmap.save);
+        }
+
+        pw = new ParamWork(getApplicationContext());
+        pw.loadParam();
+
+        intentBack = new Intent();
+        // The result defaults to cancelled, so leaving by the system back key or any other way
+        // reports no change. Only the home button sets RESULT_OK.
+        setResult(RESULT_CANCELED, intentBack);
+
+        // Bgr Theme
+        RadioButton radioButtonBgrLight = (RadioButton) findViewById(R.id.radioButtonBgrLight);
+        radioButtonBgrDark = (RadioButton) findViewById(R.id.radioButtonBgrDark);
+
+        // Sample Font
+        textIntSize = pw.intFontSize;
+
+        SeekBar seekBarTextSize = (SeekBar) findViewById(R.id.seekBarTextSize);
+        SeekBar seekBarFolderWidth = (SeekBar) findViewById(R.id.seekBarFolderWidth);
+        textViewSize = (TextView) findViewById(R.id.textViewSize);
+        textViewSample = (TextView) findViewById(R.id.textViewSample);
+        textViewFolderWidth = (TextView) findViewById(R.id.textViewFolderWidth);
+
+        // The sample row is fixed at the height of the largest font, so its height stays the same
+        // whatever size is chosen.
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, pw.getMaxFontSizePx());
+        textViewSample.setLayoutParams(lp);
+        textViewSample.setTextSize(TypedValue.COMPLEX_UNIT_PX, pw.getFontSize());
+        textViewSize.setText(String.valueOf(textIntSize));
+
+        String folderWidthText = pw.folderWidth + " %";
+        textViewFolderWidth.setText(folderWidthText);
+
+        // 302 = dark background theme
+        if (pw.bgrTheme == 302) {
+            radioButtonBgrDark.setChecked(true);
+        } else {
+            radioButtonBgrLight.setChecked(true);
+        }
+
+        // The bar runs 0..12 and maps to sizes -5..7 as progress = size + 5. For example, size 0
+        // puts the thumb at 5 and size 7 at 12.
+        seekBarTextSize.setMax(12);
+        seekBarTextSize.setProgress(textIntSize + 5);
+        seekBarTextSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                // This only updates the label while dragging. The size is applied to pw and the
+                // sample when the thumb is released.
+                int showSize = seekBar.getProgress() - 5;
+                textViewSize.setText(String.valueOf(showSize));
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                textIntSize = seekBar.getProgress() - 5;
+                textViewSize.setText(String.valueOf(textIntSize));
+                // The size goes to pw before the sample is redrawn, because the sample reads its
+                // pixel size back from pw.
+                pw.setFontSizePx(textIntSize);
+                textViewSample.setTextSize(TypedValue.COMPLEX_UNIT_PX, pw.getFontSize());
+            }
+        });
+
+        // The bar runs 0..90 and maps to widths 10..100 % as progress = width - 10. For example,
+        // 40 % puts the thumb at 30.
+        seekBarFolderWidth.setMax(90);
+        seekBarFolderWidth.setProgress(pw.folderWidth - 10);
+        seekBarFolderWidth.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                int showSize = seekBar.getProgress() + 10;
+                String folderWidthText = showSize + " %";
+                textViewFolderWidth.setText(folderWidthText);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                // The width is kept in pw only. It is written to storage only when the home button
+                // saves.
+                pw.folderWidth = seekBar.getProgress() + 10;
+            }
+        });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_activity_setting, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        switch (id){
+            case android.R.id.home :
+                // Home button saves the settings: 302 = dark, 301 = light
+                if (radioButtonBgrDark.isChecked()) {
+                    pw.bgrTheme = 302;
+                } else {
+                    pw.bgrTheme = 301;
+                }
+                pw.saveParam();
+                setResult(RESULT_OK, intentBack);
+                finish();
+                break;
+            case R.id.menuSettingBack :
+                // saveParam is not called, so the font size and folder width changed in pw are
+                // dropped.
+                setResult(RESULT_CANCELED, intentBack);
+                finish();
+                break;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+}
