@@ -1037,7 +1037,7 @@ public class ActivityMain extends AppCompatActivity
 						break;
 				}
 			}
-			((ViewManager)container).addView(v);
+			container.addView(v);
 			return v;
 		}
 
