@@ -70,9 +70,14 @@ class Ui {
 
     /** The view the list or strip shows at position, after a layout pass. */
     static View item(RecyclerView view, int position) {
-        view.measure(0, 0);
-        view.layout(0, 0, 1000, 2000);
+        lay(view);
         return view.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static void lay(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1000, 2000);
     }
 
     /** Starts the activity that main started for a result, with main's intent. */
