@@ -174,8 +174,8 @@ class FileWork {
             if (soundList.isEmpty()) {
                 return context.getResources().getString(R.string.no_sound_item) + " (" + nMarks.size() + ")" + "\n" + context.getResources().getString(R.string.num_del_file) + counter;
             } else {
-                return context.getResources().getString(R.string.no_sound_item) + " (" + soundList.size() + ")" + "\n"
-                        + context.getResources().getString(R.string.no_sound_file) + " (" + nMarks.size() + ")" + "\n"
+                return context.getResources().getString(R.string.no_sound_item) + " (" + nMarks.size() + ")" + "\n"
+                        + context.getResources().getString(R.string.no_sound_file) + " (" + soundList.size() + ")" + "\n"
                         + context.getResources().getString(R.string.num_del_file) + counter;
             }
         }
@@ -253,7 +253,7 @@ class FileWork {
                 temp.add(symbol);
             } else {
                 if (symbol < 0 && temp.isEmpty()) return null;
-                temp.add(symbol);
+                if (symbol >= 0) temp.add(symbol);
                 break;
             }
         }
