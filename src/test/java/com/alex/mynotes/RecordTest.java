@@ -31,7 +31,7 @@ public class RecordTest {
         return ((ActivityEdit.MyEditLine) ((ViewGroup) edit.findViewById(id)).getChildAt(index)).editText;
     }
 
-    private static ActivityEdit editCurrent(ActivityMain main) {
+    static ActivityEdit editCurrent(ActivityMain main) {
         item(main.findViewById(R.id.recyclerViewList), 0).performClick();
         menu(main, R.id.menuMainEdit);
         return follow(main, ActivityEdit.class).get();

@@ -1,5 +1,6 @@
 package com.alex.mynotes;
 
+import static com.alex.mynotes.RecordTest.editCurrent;
 import static com.alex.mynotes.RecordTest.row;
 import static com.alex.mynotes.Ui.*;
 import static org.junit.Assert.assertEquals;
@@ -44,12 +45,6 @@ public class SoundTest {
 
     private static ActivityEdit add(ActivityMain main) {
         menu(main, R.id.menuMainAdd);
-        return follow(main, ActivityEdit.class).get();
-    }
-
-    private static ActivityEdit editFirst(ActivityMain main) {
-        item(main.findViewById(R.id.recyclerViewList), 0).performClick();
-        menu(main, R.id.menuMainEdit);
         return follow(main, ActivityEdit.class).get();
     }
 
@@ -131,13 +126,13 @@ public class SoundTest {
     @Test
     public void renamingOrClearingAStoredSoundRowRenamesOrDeletesItsFile() throws Exception {
         ActivityMain main = start().get();
-        ActivityEdit edit = editFirst(main);
+        ActivityEdit edit = editCurrent(main);
         row(edit, R.id.linearLayoutEditScroll, 0).setText("tune");
         save(main, edit, 102);
         assertEquals("tune.1", String.join(",", sounds.list()));
         assertEquals("Ann\n|NAME\ntune.1\n|SOUND\n|rec\n", read(folder));
         main.onBackPressed();
-        edit = editFirst(main);
+        edit = editCurrent(main);
         row(edit, R.id.linearLayoutEditScroll, 0).setText("");
         save(main, edit, 102);
         assertEquals(0, sounds.list().length);
