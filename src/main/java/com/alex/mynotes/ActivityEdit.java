@@ -172,10 +172,8 @@ public class ActivityEdit extends AppCompatActivity {
             }
             else {
                 Toast.makeText(context, s + "\nandroid.permission.RECORD_AUDIO", Toast.LENGTH_LONG).show();
+                // Denial only shows the toast; the editor and its unsaved edits stay.
                 recordDlg = null;
-                // Denial closes the editor without setResult, so the caller gets RESULT_CANCELED
-                // and unsaved edits are lost.
-                finish();
             }
         }
         else
@@ -323,8 +321,9 @@ public class ActivityEdit extends AppCompatActivity {
                 }
                 else {
                     // Dots become '_' so that the first '.' in a stored sound name always
-                    // separates the name from the suffix that getExitRecord appends.
-                    mel.newName = curContent.replaceAll("\\.", "_");
+                    // separates the name from the suffix that getExitRecord appends; '/' (and so
+                    // a typed '|') becomes '_' too, so the name stays a file in SOUND_DIR.
+                    mel.newName = curContent.replaceAll("[./]", "_");
                     // Sound rules: empty text with a stored file gives DELETE; a new recording
                     // with no stored file gives ADD; a new recording over a stored file gives
                     // REMOVE; no recording but a changed name gives RENAME. Anything else stays
@@ -361,8 +360,8 @@ public class ActivityEdit extends AppCompatActivity {
 
     /**
      * Has file side effects: it deletes queued and DELETE files and renames sound files into
-     * SOUND_DIR. It must be called once, after exitWork. A failed rename only shows a toast and
-     * leaves that item out of the returned record.
+     * SOUND_DIR. It must be called once, after exitWork. A failed rename shows a toast; a renamed
+     * item then keeps its old file name, and a new recording is left out of the returned record.
      */
     private Record getExitRecord(){
         for (String s : forDeleteList){
@@ -407,11 +406,14 @@ public class ActivityEdit extends AppCompatActivity {
                         File f4 = new File(FileWork.SOUND_DIR, mel.oldSoundName);
                         if (f4.renameTo(new File(FileWork.SOUND_DIR, mel.newName)))
                             record.recordsItemList.add(new RecordsItem(mel.type, mel.newName));
-                        else
+                        else {
+                            // The file keeps its old name, so the item keeps it too.
+                            record.recordsItemList.add(new RecordsItem(mel.type, mel.oldSoundName));
                             Toast.makeText(
                                     context,
                                     context.getResources().getString(R.string.file_rename_error),
                                     Toast.LENGTH_LONG).show();
+                        }
                         break;
 
                     // No break: once the old file is gone, execution falls into SOUND_ADD to move

@@ -323,8 +323,8 @@ public class ActivityMain extends AppCompatActivity
 				String text = "";
 				String title = "";
 				// In pager mode the current record is shared, in list mode the whole folder;
-				// nothing is sent when the text comes out empty.
-				if(viewMode == MODE_PAGER)
+				// nothing is sent when the text comes out empty or the folder has no record.
+				if(viewMode == MODE_PAGER && numCurRecord < folder.recordsList.size())
 				{
 					text = getRecordString(folder.recordsList.get(numCurRecord));
 					title = folder.recordsList.get(numCurRecord).name;
@@ -488,6 +488,8 @@ public class ActivityMain extends AppCompatActivity
 				// Characters such as | ? * < " : > + / ' and backslash become "_", e.g. "a/b:c"
 				// turns into "a_b_c".
 				String newName = editTextDialog.getText().toString().replaceAll("[|?*<\":>+/'\\\\]", "_");
+				// The dialog closes on every path below, so the forced keyboard goes first.
+				if(keyboard != null) keyboard.hideSoftInputFromWindow(editTextDialog.getWindowToken(), 0);
 				// An empty name closes the dialog without creating or renaming anything.
 				if(newName.isEmpty())
 				{
@@ -512,7 +514,6 @@ public class ActivityMain extends AppCompatActivity
 						}
 					// lastFolder is the name the folder strip uses to highlight the active folder.
 					pw.lastFolder = newName;
-					if(keyboard != null) keyboard.hideSoftInputFromWindow(editTextDialog.getWindowToken(), 0);
 					dialog.cancel();
 					setView(SWITCH_FOLDER);
 				}
@@ -549,6 +550,7 @@ public class ActivityMain extends AppCompatActivity
 		{
 			public void onClick(DialogInterface dialog, int which)
 			{
+				boolean delCurrent = delPos == curFolder;
 				ArrayList<String> sl = fw.delFolder(folderList.get(delPos).name);
 				// A null list means the folder could not be deleted; nothing else changes.
 				if(sl == null)
@@ -583,9 +585,11 @@ public class ActivityMain extends AppCompatActivity
 				if(!sl.isEmpty())
 					for (String sd : sl)
 						if(!new File(SOUND_DIR, sd).delete()) Toast.makeText(context,context.getResources().getString(R.string.file_error),Toast.LENGTH_LONG).show();
-				numCurRecord--;
-				if(numCurRecord < 0) numCurRecord = 0;
-				fw.saveFolder(folder);
+				// The current folder keeps its record; a folder that takes its place opens at its
+				// own saved position.
+				if(delCurrent) numCurRecord = curFolder < 0 ? 0 : folderList.get(curFolder).pos;
+				// The " " placeholder is no folder and gets no file.
+				if(curFolder >= 0) fw.saveFolder(folder);
 				setView(SWITCH_FOLDER);
 			}
 		});
@@ -734,6 +738,8 @@ public class ActivityMain extends AppCompatActivity
 				recyclerViewList.setLayoutManager(llm);
 				DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context,llm.getOrientation());
 				dividerItemDecoration.setDrawable(divider);
+				// Each full reload replaces the divider of the one before.
+				while(recyclerViewList.getItemDecorationCount() > 0) recyclerViewList.removeItemDecorationAt(0);
 				recyclerViewList.addItemDecoration(dividerItemDecoration);
 				viewPager.setPageMargin(pad);
 				viewPager.setPadding(pad, pad, pad,0);

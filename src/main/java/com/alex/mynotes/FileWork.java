@@ -211,7 +211,7 @@ class FileWork {
             BufferedReader reader = new BufferedReader(new FileReader(new File(BACKUP_DIR, "my_notes_backup.txt")));
             String flag = reader.readLine();
             reader.close();
-            if (!flag.startsWith("my_notes_backup.txt")) {
+            if (flag == null || !flag.startsWith("my_notes_backup.txt")) {
                 Toast.makeText(context, context.getResources().getString(R.string.not_backup_file), Toast.LENGTH_LONG).show();
                 return "";
             }
@@ -236,19 +236,15 @@ class FileWork {
     /**
      * Reads bytes up to and including the newline, so writing the result back reproduces the line.
      * Returns null only when the stream ends before any byte is read, so a blank line still yields
-     * one byte.
+     * one byte. A read error is thrown to the caller, not taken for the end of the stream.
      */
-    private byte[] readLine(InputStream inputStream) {
+    private byte[] readLine(InputStream inputStream) throws IOException {
         int size;
         byte[] ret = null;
         ArrayList<Integer> temp = new ArrayList<>();
         int symbol;
         while (true) {
-            try {
-                symbol = inputStream.read();
-            } catch (Exception e) {
-                return ret;
-            }
+            symbol = inputStream.read();
             if (!(symbol == '\n' || symbol < 0)) {
                 temp.add(symbol);
             } else {
@@ -582,6 +578,7 @@ class FileWork {
                     sb.append(flag).append(separator);
                 }
             }
+            reader.close();
         } catch (FileNotFoundException e) {
             Toast.makeText(context, file.getName() + "\n" + context.getResources().getString(R.string.file_not_found),Toast.LENGTH_LONG).show();
         } catch (IOException e) {

@@ -60,7 +60,7 @@ public class LayoutSoundPlay extends LinearLayout{
         progressBar = new ProgressBar(this.context, null,android.R.attr.progressBarStyleHorizontal);
         // One bar step per second, plus one so the last partial second fits: 4500 ms gives 4+1 = 5
         // steps.
-        progressBar.setMax((int)(player.getDuration()/1000)+1);
+        if(player!=null) progressBar.setMax((int)(player.getDuration()/1000)+1);
         lastTime=0;
         soundState=STATE_STOP;
 
@@ -237,9 +237,11 @@ public class LayoutSoundPlay extends LinearLayout{
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.prepare();
         } catch (IOException e) {
-            // If the file cannot be opened, only a toast is shown and the player is kept
-            // unprepared.
+            // If the file cannot be opened, a toast is shown and the player is dropped, so the
+            // player!=null checks skip it.
             Toast.makeText(context, context.getResources().getString(R.string.no_record), Toast.LENGTH_SHORT).show();
+            player.release();
+            player=null;
         }
     }
 

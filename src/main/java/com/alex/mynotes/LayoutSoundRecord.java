@@ -77,7 +77,12 @@ public class LayoutSoundRecord extends LinearLayout {
         // The recorder is nulled after release, so a second call, for example after the countdown
         // has already stopped it, does nothing.
         if(recorder!=null) {
-            recorder.stop();
+            // stop() throws when no audio was captured yet; that take is then no recording.
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                wasRecord=false;
+            }
             recorder.release();
             recorder=null;
         }

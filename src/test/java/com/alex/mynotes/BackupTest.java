@@ -108,8 +108,11 @@ public class BackupTest {
 
     @Test
     public void aFileThatIsNoBackupIsRefused() throws Exception {
-        write(backup, "shopping\nNew\n|NAME\n|rec\n\n|folder=N\n");
+        write(backup, "");
         ActivityMain main = start().get();
+        menu(main, R.id.menuMainLoadLocalBackup);
+        assertEquals(main.getString(R.string.not_backup_file), ShadowToast.getTextOfLatestToast());
+        write(backup, "shopping\nNew\n|NAME\n|rec\n\n|folder=N\n");
         menu(main, R.id.menuMainLoadLocalBackup);
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(main.getString(R.string.not_backup_file), ShadowToast.getTextOfLatestToast());

@@ -113,6 +113,9 @@ public class FolderTest {
         assertFalse(new File(sounds, "song.1").exists());
         assertEquals("B", folder(main, 0).getText().toString());
         assertEquals("b1", record(main, 0));
+        folder(main, 0).performLongClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, base.list().length);
     }
 
     @Test

@@ -2,15 +2,18 @@ package com.alex.mynotes;
 
 import static com.alex.mynotes.Ui.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -104,5 +107,14 @@ public class PagerTest {
         menu(main, R.id.menuMainSendTo);
         send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("F\n\nAnn\nnote\n\n\nBob\n123\nb@x.org\nx.org\n\n", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void sendToInThePagerOfAnEmptyFolderSendsNothing() {
+        menu(main, R.id.menuMainAddFolder);
+        ((EditText) shadowOf(dialog()).getView()).setText("G");
+        press(DialogInterface.BUTTON_POSITIVE);
+        menu(main, R.id.menuMainSendTo);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

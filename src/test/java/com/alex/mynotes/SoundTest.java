@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
@@ -20,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,7 +78,7 @@ public class SoundTest {
     }
 
     @Test
-    public void recordedSoundIsStoredUnderTheTypedName() throws Exception {
+    public void recordedSoundIsStoredUnderTheTypedNameWithSlashesAsUnderscores() throws Exception {
         ActivityMain main = start().get();
         ActivityEdit edit = add(main);
         row(edit, R.id.linearLayoutEditName, 0).setText("Bob");
@@ -89,12 +89,12 @@ public class SoundTest {
         idle();
         assertEquals("29", ((TextView) rec.getChildAt(0)).getText().toString());
         recorded();
-        line.editText.setText("memo");
+        line.editText.setText("me|m/o");
         press(DialogInterface.BUTTON_POSITIVE);
         save(main, edit, 101);
         String[] names = sounds.list();
         java.util.Arrays.sort(names);
-        assertTrue(names[0].matches("memo\\.\\d+"));
+        assertTrue(names[0].matches("me_m_o\\.\\d+"));
         assertEquals("voice", read(new File(sounds, names[0])));
         assertTrue(read(folder).endsWith("Bob\n|NAME\n" + names[0] + "\n|SOUND\n|rec\n"));
     }
@@ -111,16 +111,18 @@ public class SoundTest {
     }
 
     @Test
-    public void deniedMicrophoneClosesTheEditorCancelled() {
+    public void deniedMicrophoneKeepsTheEditorAndItsEdits() {
         ActivityMain main = start().get();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
         ActivityEdit edit = add(main);
+        row(edit, R.id.linearLayoutEditName, 0).setText("Bob");
         soundRow(edit);
         ShadowActivity.PermissionsRequest request = shadowOf(edit).getLastRequestedPermission();
         edit.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
-        assertTrue(edit.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).getResultCode());
+        assertFalse(edit.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(edit.getString(R.string.set_permission)));
+        assertEquals("Bob", row(edit, R.id.linearLayoutEditName, 0).getText().toString());
     }
 
     @Test
@@ -171,10 +173,16 @@ public class SoundTest {
     }
 
     @Test
-    public void aSoundItemWithoutItsFileShowsInDarkRed() {
-        new File(sounds, "song.1").delete();
-        TextView name = (TextView) soundItem(start().get()).getChildAt(0);
+    public void aSoundItemWithoutItsFileShowsInDarkRedAndPlaysNothing() {
+        File song = new File(sounds, "song.1");
+        song.delete();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(song.getPath()), new FileNotFoundException());
+        LinearLayout item = soundItem(start().get());
+        TextView name = (TextView) item.getChildAt(0);
         assertEquals("song", name.getText().toString());
         assertEquals(Skin.colorDarkRed, name.getCurrentTextColor());
+        item.getChildAt(1).performClick();
+        assertEquals(name.getContext().getString(R.string.no_record), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog().isShowing());
     }
 }
