@@ -60,11 +60,11 @@ public class ActivityEdit extends AppCompatActivity {
         setContentView(R.layout.activity_edit);
         context = getApplicationContext();
 
-        linearLayoutScroll = (LinearLayout) findViewById(R.id.linearLayoutEditScroll);
-        LinearLayout linearLayoutBgr = (LinearLayout) findViewById(R.id.linearLayoutEditBgr);
+        linearLayoutScroll = findViewById(R.id.linearLayoutEditScroll);
+        LinearLayout linearLayoutBgr = findViewById(R.id.linearLayoutEditBgr);
         linearLayoutBgr.setBackgroundColor(Skin.foregroundColor);
-        LinearLayout linearLayoutEditName = (LinearLayout) findViewById(R.id.linearLayoutEditName);
-        LinearLayout linearLayoutEditButton = (LinearLayout) findViewById(R.id.linearLayoutEditButton);
+        LinearLayout linearLayoutEditName = findViewById(R.id.linearLayoutEditName);
+        LinearLayout linearLayoutEditButton = findViewById(R.id.linearLayoutEditButton);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 Skin.pad + Skin.lineV);
@@ -93,11 +93,11 @@ public class ActivityEdit extends AppCompatActivity {
         if (!s.isEmpty())
             Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
 
-        ImageButton imageButtonText = (ImageButton) findViewById(R.id.imageButtonText);
-        ImageButton imageButtonPhone = (ImageButton) findViewById(R.id.imageButtonPhone);
-        ImageButton imageButtonMail = (ImageButton) findViewById(R.id.imageButtonMail);
-        ImageButton imageButtonLink = (ImageButton) findViewById(R.id.imageButtonLink);
-        ImageButton imageButtonSound = (ImageButton) findViewById(R.id.imageButtonSound);
+        ImageButton imageButtonText = findViewById(R.id.imageButtonText);
+        ImageButton imageButtonPhone = findViewById(R.id.imageButtonPhone);
+        ImageButton imageButtonMail = findViewById(R.id.imageButtonMail);
+        ImageButton imageButtonLink = findViewById(R.id.imageButtonLink);
+        ImageButton imageButtonSound = findViewById(R.id.imageButtonSound);
 
         imageButtonText.setOnClickListener(new View.OnClickListener() {
             @Override

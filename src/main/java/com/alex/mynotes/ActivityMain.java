@@ -32,7 +32,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -124,12 +123,12 @@ public class ActivityMain extends AppCompatActivity
 		display.getMetrics(outMetrics);
 		skin = new Skin(context, outMetrics.widthPixels, outMetrics.density);          //initial skin of app
 
-		linearLayoutAll = (LinearLayout) findViewById(R.id.linearLayoutAll);
-		recyclerViewFolder = (RecyclerView) findViewById(R.id.recyclerViewFolder);
+		linearLayoutAll = findViewById(R.id.linearLayoutAll);
+		recyclerViewFolder = findViewById(R.id.recyclerViewFolder);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 		recyclerViewFolder.setLayoutManager(linearLayoutManager);
-		recyclerViewList = (RecyclerView) findViewById(R.id.recyclerViewList);
-		viewPager = (ViewPager) findViewById(R.id.viewPager);
+		recyclerViewList = findViewById(R.id.recyclerViewList);
+		viewPager = findViewById(R.id.viewPager);
 		pw = new ParamWork(context);
 		fw = new FileWork(context);
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()  // set listener for ViewPager
@@ -961,14 +960,14 @@ public class ActivityMain extends AppCompatActivity
 		{
 			LayoutInflater inflater = LayoutInflater.from(context);
 			View v = inflater.inflate(R.layout.adapter_view_pager, container, false);
-			LinearLayout linearLayoutPagerScroll = (LinearLayout) v.findViewById(R.id.linearLayoutPagerScroll);
-			TextView textViewPagerNumber = (TextView) v.findViewById(R.id.textViewPagerNumber);
+			LinearLayout linearLayoutPagerScroll = v.findViewById(R.id.linearLayoutPagerScroll);
+			TextView textViewPagerNumber = v.findViewById(R.id.textViewPagerNumber);
 			textViewPagerNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			textViewPagerNumber.setPadding(0,pad/2,pad,pad/2);
 			// Page counter is 1-based, e.g. position 0 of 5 records shows "1 / 5".
-			textViewPagerNumber.setText(((position + 1)) + " / " + folder.recordsList.size());
+			textViewPagerNumber.setText((position + 1) + " / " + folder.recordsList.size());
 			textViewPagerNumber.setTextColor(textColorActive);
-			final TextView textViewPagerName = (TextView) v.findViewById(R.id.textViewPagerName);
+			final TextView textViewPagerName = v.findViewById(R.id.textViewPagerName);
 			textViewPagerName.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize*1.2f);
 			textViewPagerName.setPadding(pad,pad/2,pad,pad/2);
 			textViewPagerName.setText(folder.recordsList.get(position).name);
@@ -1050,7 +1049,7 @@ public class ActivityMain extends AppCompatActivity
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object)
 		{
-			((ViewManager)container).removeView((View)object);
+			container.removeView((View)object);
 		}
 	}
 

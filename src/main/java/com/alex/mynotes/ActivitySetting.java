@@ -43,17 +43,17 @@ public class ActivitySetting extends AppCompatActivity {
         setResult(RESULT_CANCELED, intentBack);
 
         // Bgr Theme
-        RadioButton radioButtonBgrLight = (RadioButton) findViewById(R.id.radioButtonBgrLight);
-        radioButtonBgrDark = (RadioButton) findViewById(R.id.radioButtonBgrDark);
+        RadioButton radioButtonBgrLight = findViewById(R.id.radioButtonBgrLight);
+        radioButtonBgrDark = findViewById(R.id.radioButtonBgrDark);
 
         // Sample Font
         textIntSize = pw.intFontSize;
 
-        SeekBar seekBarTextSize = (SeekBar) findViewById(R.id.seekBarTextSize);
-        SeekBar seekBarFolderWidth = (SeekBar) findViewById(R.id.seekBarFolderWidth);
-        textViewSize = (TextView) findViewById(R.id.textViewSize);
-        textViewSample = (TextView) findViewById(R.id.textViewSample);
-        textViewFolderWidth = (TextView) findViewById(R.id.textViewFolderWidth);
+        SeekBar seekBarTextSize = findViewById(R.id.seekBarTextSize);
+        SeekBar seekBarFolderWidth = findViewById(R.id.seekBarFolderWidth);
+        textViewSize = findViewById(R.id.textViewSize);
+        textViewSample = findViewById(R.id.textViewSample);
+        textViewFolderWidth = findViewById(R.id.textViewFolderWidth);
 
         // The sample row is fixed at the height of the largest font, so its height stays the same
         // whatever size is chosen.

@@ -60,7 +60,7 @@ public class LayoutSoundPlay extends LinearLayout{
         progressBar = new ProgressBar(this.context, null,android.R.attr.progressBarStyleHorizontal);
         // One bar step per second, plus one so the last partial second fits: 4500 ms gives 4+1 = 5
         // steps.
-        if(player!=null) progressBar.setMax((int)(player.getDuration()/1000)+1);
+        if(player!=null) progressBar.setMax(player.getDuration()/1000+1);
         lastTime=0;
         soundState=STATE_STOP;
 
