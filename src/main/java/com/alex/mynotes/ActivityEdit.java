@@ -123,20 +123,19 @@ public class ActivityEdit extends AppCompatActivity {
         myEditLineList = new ArrayList<>();
         forDeleteList = new ArrayList<>();
 
-        // 101 - new record, 102 - edit an existing record
-        int workType = getIntent().getIntExtra("editTypeWork", 101);
-        // For 102, curEditLine ends on the last item, or on the name line when the record has no
-        // items, and that line takes focus.
+        int workType = getIntent().getIntExtra(StatFields.EDIT_TYPE_WORK, StatFields.ADD_RECORD);
+        // For EDIT_RECORD, curEditLine ends on the last item, or on the name line when the record
+        // has no items, and that line takes focus.
         switch (workType){
-            case 101:
+            case StatFields.ADD_RECORD:
                 curEditLine = new MyEditLine("|NAME", "");
                 oldRecordName = "";
                 editTextName = curEditLine.editText;
                 linearLayoutEditName.addView(curEditLine);
                 editTextName.requestFocus();
                 break;
-            case 102:
-                String recordImport = getIntent().getStringExtra("editRecordString");
+            case StatFields.EDIT_RECORD:
+                String recordImport = getIntent().getStringExtra(StatFields.EDIT_RECORD_STRING);
                 Record record = fw.getRecordFromString(recordImport);
                 oldRecordName = record.name;
 
@@ -226,7 +225,7 @@ public class ActivityEdit extends AppCompatActivity {
                 if (isChange) {
                     String s = fw.getStringFromRecord(getExitRecord());
                     setResult(RESULT_OK, intent);
-                    intent.putExtra("editBackToMainData", s);
+                    intent.putExtra(StatFields.EDIT_BACK_TO_MAIN_DATA, s);
                     finish();
                 }
                 else {
@@ -564,7 +563,7 @@ public class ActivityEdit extends AppCompatActivity {
                     }
                     // The new recording is taken from "temp_sound" in the temp folder and renamed
                     // to name + "." + millis. The fixed name is then free for the next recording.
-                    File f = new File(FileWork.TEMP_SOUND_DIR, "temp_sound");
+                    File f = new File(FileWork.TEMP_SOUND_DIR, StatFields.TMP_SOUND_FILE_NAME);
                     String s = getExtFromCurDate();
                     if (f.renameTo(new File(FileWork.TEMP_SOUND_DIR, newName + s))){
                         curEditLine.tmpSoundName = newName + s;
@@ -611,7 +610,7 @@ public class ActivityEdit extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent();
-                intent.putExtra("editBackToMainData", fw.getStringFromRecord(getExitRecord()));
+                intent.putExtra(StatFields.EDIT_BACK_TO_MAIN_DATA, fw.getStringFromRecord(getExitRecord()));
                 setResult(RESULT_OK, intent);
                 finish();
             }

@@ -90,8 +90,7 @@ public class ActivityMain extends AppCompatActivity
 	private final int     MODE_LIST = 0;
 	private final int     MODE_PAGER = 1;
 	/**
-	 * FULL, SWITCH_MODE, SWITCH_FOLDER and SMALL are setView() modes; SMALL is also the request
-	 * code for the settings screen, whose result triggers a FULL reload.
+	 * FULL, SWITCH_MODE, SWITCH_FOLDER and SMALL are setView() modes.
 	 */
 	private final int     FULL = 100;
 	private final int     SWITCH_MODE = 101;
@@ -263,13 +262,13 @@ public class ActivityMain extends AppCompatActivity
 				startActivity(new Intent(context, ActivityHelp.class));
 				break;
 			case R.id.menuMainAdd:
-				// Adding a record needs a current folder; request code 101 marks the result as a
-				// new record.
+				// Adding a record needs a current folder; request code ADD_RECORD marks the result
+				// as a new record.
 				if(curFolder < 0) break;
 				Intent intent = new Intent(context, ActivityEdit.class);
-				intent.putExtra("editTypeWork", 101);
-				intent.putExtra("editRecordString", "");
-				startActivityForResult(intent, 101);
+				intent.putExtra(StatFields.EDIT_TYPE_WORK, StatFields.ADD_RECORD);
+				intent.putExtra(StatFields.EDIT_RECORD_STRING, "");
+				startActivityForResult(intent, StatFields.ADD_RECORD);
 				break;
 			case R.id.menuMainEdit:
 				if(curFolder < 0) break;
@@ -284,15 +283,15 @@ public class ActivityMain extends AppCompatActivity
 						// adding one.
 						if(folder.recordsList.isEmpty())
 						{
-							intent.putExtra("editTypeWork", 101);
-							intent.putExtra("editRecordString", "");
-							startActivityForResult(intent, 101);
+							intent.putExtra(StatFields.EDIT_TYPE_WORK, StatFields.ADD_RECORD);
+							intent.putExtra(StatFields.EDIT_RECORD_STRING, "");
+							startActivityForResult(intent, StatFields.ADD_RECORD);
 						}
 						else
 						{
-							intent.putExtra("editTypeWork", 102);
-							intent.putExtra("editRecordString", fw.getStringFromRecord(folder.recordsList.get(numCurRecord)));
-							startActivityForResult(intent, 102);
+							intent.putExtra(StatFields.EDIT_TYPE_WORK, StatFields.EDIT_RECORD);
+							intent.putExtra(StatFields.EDIT_RECORD_STRING, fw.getStringFromRecord(folder.recordsList.get(numCurRecord)));
+							startActivityForResult(intent, StatFields.EDIT_RECORD);
 						}
 						break;
 				}
@@ -343,7 +342,7 @@ public class ActivityMain extends AppCompatActivity
 				}
 				break;
 			case R.id.menuMainSettings:
-				startActivityForResult(new Intent(context, ActivitySetting.class), SMALL);
+				startActivityForResult(new Intent(context, ActivitySetting.class), StatFields.SETTING);
 				break;
 		}
 		return super.onOptionsItemSelected(menuItem);
@@ -374,12 +373,12 @@ public class ActivityMain extends AppCompatActivity
 		// Any cancelled result leaves data untouched; a missing extra is treated as an empty
 		// string.
 		if(resultCode != RESULT_OK) return;
-		String str = intent.getStringExtra("editBackToMainData");
+		String str = intent.getStringExtra(StatFields.EDIT_BACK_TO_MAIN_DATA);
 		if(str == null) str = "";
 		switch (callResult)
 		{
 			// A new record is appended, becomes current and the folder is saved at once.
-			case 101:
+			case StatFields.ADD_RECORD:
 				if(!str.isEmpty())
 				{
 					folder.addRecord(fw.getRecordFromString(str));
@@ -388,7 +387,7 @@ public class ActivityMain extends AppCompatActivity
 				}
 				setView(SMALL);
 				break;
-			case 102:
+			case StatFields.EDIT_RECORD:
 				// An empty string back from the editor means the record was deleted; the position
 				// steps back one and is clamped at 0.
 				if(str.isEmpty())
@@ -403,12 +402,12 @@ public class ActivityMain extends AppCompatActivity
 				break;
 			// Returning from settings reloads everything so theme, font size and folder width are
 			// applied.
-			case SMALL:
+			case StatFields.SETTING:
 				setView(FULL);
 				break;
 			// Result of the content picker opened for a cloud backup; the view is rebuilt only
 			// when loading succeeds.
-			case 201:
+			case StatFields.LOAD_BACKUP:
 				Uri uri = intent.getData();
 				if(uri != null && uri.getPath() != null)
 				{
@@ -646,7 +645,7 @@ public class ActivityMain extends AppCompatActivity
 
 	/**
 	 * LOCAL_BACKUP restores the backup file in place; CLOUD_BACKUP lets the user pick a text file,
-	 * handled under request code 201.
+	 * handled under request code LOAD_BACKUP.
 	 */
 	private void loadBackup(int type)
 	{
@@ -685,7 +684,7 @@ public class ActivityMain extends AppCompatActivity
 					{
 						Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 						intent.setType("text/plain");
-						startActivityForResult(intent, 201);
+						startActivityForResult(intent, StatFields.LOAD_BACKUP);
 					}
 				});
 				break;
@@ -1176,7 +1175,7 @@ public class ActivityMain extends AppCompatActivity
 				Toast.makeText(context, context.getResources().getString(R.string.backup_is_saved), Toast.LENGTH_SHORT).show();
 				if (saveCloud)
 				{
-					File file = new File(BACKUP_DIR, "my_notes_backup.txt");
+					File file = new File(BACKUP_DIR, StatFields.BACKUP_FILE_NAME);
 					if (file.exists())
 					{
 						// The authority string must match the FileProvider declared in the
@@ -1188,7 +1187,7 @@ public class ActivityMain extends AppCompatActivity
 						// URI.
 						sendIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						sendIntent.putExtra(Intent.EXTRA_STREAM, F2U);
-						startActivity(Intent.createChooser(sendIntent, "my_notes_backup.txt"));
+						startActivity(Intent.createChooser(sendIntent, StatFields.BACKUP_FILE_NAME));
 					}
 					else Toast.makeText(context, context.getResources().getString(R.string.file_not_found), Toast.LENGTH_SHORT).show();
 				}

@@ -65,8 +65,7 @@ public class ActivitySetting extends AppCompatActivity {
         String folderWidthText = pw.folderWidth + " %";
         textViewFolderWidth.setText(folderWidthText);
 
-        // 302 = dark background theme
-        if (pw.bgrTheme == 302) {
+        if (pw.bgrTheme == Skin.THEME_DARK) {
             radioButtonBgrDark.setChecked(true);
         } else {
             radioButtonBgrLight.setChecked(true);
@@ -75,13 +74,13 @@ public class ActivitySetting extends AppCompatActivity {
         // The bar runs 0..12 and maps to sizes -5..7 as progress = size + 5. For example, size 0
         // puts the thumb at 5 and size 7 at 12.
         seekBarTextSize.setMax(12);
-        seekBarTextSize.setProgress(textIntSize + 5);
+        seekBarTextSize.setProgress(textIntSize + StatFields.MIN_INT_FONT_SIZE);
         seekBarTextSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 // This only updates the label while dragging. The size is applied to pw and the
                 // sample when the thumb is released.
-                int showSize = seekBar.getProgress() - 5;
+                int showSize = seekBar.getProgress() - StatFields.MIN_INT_FONT_SIZE;
                 textViewSize.setText(String.valueOf(showSize));
             }
 
@@ -91,7 +90,7 @@ public class ActivitySetting extends AppCompatActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                textIntSize = seekBar.getProgress() - 5;
+                textIntSize = seekBar.getProgress() - StatFields.MIN_INT_FONT_SIZE;
                 textViewSize.setText(String.valueOf(textIntSize));
                 // The size goes to pw before the sample is redrawn, because the sample reads its
                 // pixel size back from pw.
@@ -103,11 +102,11 @@ public class ActivitySetting extends AppCompatActivity {
         // The bar runs 0..90 and maps to widths 10..100 % as progress = width - 10. For example,
         // 40 % puts the thumb at 30.
         seekBarFolderWidth.setMax(90);
-        seekBarFolderWidth.setProgress(pw.folderWidth - 10);
+        seekBarFolderWidth.setProgress(pw.folderWidth - StatFields.MIN_FOLDER_WIDTH);
         seekBarFolderWidth.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                int showSize = seekBar.getProgress() + 10;
+                int showSize = seekBar.getProgress() + StatFields.MIN_FOLDER_WIDTH;
                 String folderWidthText = showSize + " %";
                 textViewFolderWidth.setText(folderWidthText);
             }
@@ -120,7 +119,7 @@ public class ActivitySetting extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The width is kept in pw only. It is written to storage only when the home button
                 // saves.
-                pw.folderWidth = seekBar.getProgress() + 10;
+                pw.folderWidth = seekBar.getProgress() + StatFields.MIN_FOLDER_WIDTH;
             }
         });
     }
@@ -138,11 +137,11 @@ public class ActivitySetting extends AppCompatActivity {
 
         switch (id){
             case android.R.id.home :
-                // Home button saves the settings: 302 = dark, 301 = light
+                // Home button saves the settings
                 if (radioButtonBgrDark.isChecked()) {
-                    pw.bgrTheme = 302;
+                    pw.bgrTheme = Skin.THEME_DARK;
                 } else {
-                    pw.bgrTheme = 301;
+                    pw.bgrTheme = Skin.THEME_LIGHT;
                 }
                 pw.saveParam();
                 setResult(RESULT_OK, intentBack);

@@ -208,18 +208,17 @@ class FileWork {
      */
     String getBackupDate() {
         try {
-            BufferedReader reader = new BufferedReader(new FileReader(new File(BACKUP_DIR, "my_notes_backup.txt")));
+            BufferedReader reader = new BufferedReader(new FileReader(new File(BACKUP_DIR, StatFields.BACKUP_FILE_NAME)));
             String flag = reader.readLine();
             reader.close();
-            if (flag == null || !flag.startsWith("my_notes_backup.txt")) {
+            if (flag == null || !flag.startsWith(StatFields.BACKUP_FILE_NAME)) {
                 Toast.makeText(context, context.getResources().getString(R.string.not_backup_file), Toast.LENGTH_LONG).show();
                 return "";
             }
             long l;
             try{
-                // 19 is the length of "my_notes_backup.txt". For a header
-                // "my_notes_backup.txt1700000000000" this parses 1700000000000.
-                l = Long.parseLong(flag.substring(19));
+                // For a header "my_notes_backup.txt1700000000000" this parses 1700000000000.
+                l = Long.parseLong(flag.substring(StatFields.BACKUP_FILE_NAME.length()));
             } catch (NumberFormatException e) {
                 return "";
             }
@@ -288,7 +287,7 @@ class FileWork {
             // The header must start with the backup name; the timestamp after it is not checked
             // here.
             flag = line == null ? "" : new String(line).trim();
-            if (flag.startsWith("my_notes_backup.txt")) {
+            if (flag.startsWith(StatFields.BACKUP_FILE_NAME)) {
                 FileOutputStream fOut;
                 // Each file's bytes come before its marker line, so everything goes into a scratch
                 // file that the following marker renames to its real name.
@@ -300,16 +299,15 @@ class FileWork {
                     if (line == null) break;
                     str = new String(line);
                     if (line.length == 0) thisLine = 3;
-                    else if (str.startsWith("|folder=")) thisLine = 1;
-                    else if (str.startsWith("|sound=")) thisLine = 2;
+                    else if (str.startsWith(StatFields.END_FOLDER)) thisLine = 1;
+                    else if (str.startsWith(StatFields.END_SOUND)) thisLine = 2;
                     else thisLine = 0;
                     switch (thisLine) {
                         case 1:
                             fOut.flush();
                             fOut.close();
-                            // 8 is the length of "|folder="; trimming keeps the line's newline out
-                            // of the name.
-                            fileName = str.substring(8).trim();
+                            // Trimming keeps the line's newline out of the name.
+                            fileName = str.substring(StatFields.END_FOLDER.length()).trim();
                             File fileN = new File(TEMP_BASE_DIR, fileName);
                             // A name from the stream is rejected if it would resolve outside the
                             // staging directory.
@@ -328,8 +326,7 @@ class FileWork {
                         case 2:
                             fOut.flush();
                             fOut.close();
-                            // 7 is the length of "|sound=".
-                            fileName = str.substring(7).trim();
+                            fileName = str.substring(StatFields.END_SOUND.length()).trim();
                             // Sound files are moved into the sound staging directory, while the
                             // next scratch file is again opened in the base staging directory.
                             File fileS = new File(TEMP_SOUND_DIR, fileName);
@@ -432,7 +429,7 @@ class FileWork {
      */
     boolean loadBackUp() {
         try {
-            InputStream fIn = new FileInputStream(new File(BACKUP_DIR, "my_notes_backup.txt"));
+            InputStream fIn = new FileInputStream(new File(BACKUP_DIR, StatFields.BACKUP_FILE_NAME));
             boolean result = reWriteBase(fIn);
             fIn.close();
             return result;
@@ -470,10 +467,10 @@ class FileWork {
             FileOutputStream fOut;
             InputStream inputStream;
             try {
-                fOut = new FileOutputStream(new File(BACKUP_DIR, "my_notes_backup.txt"));
+                fOut = new FileOutputStream(new File(BACKUP_DIR, StatFields.BACKUP_FILE_NAME));
                 // getBackupDate and reWriteBase read this header back: the name followed by the
                 // current time in milliseconds.
-                fOut.write(("my_notes_backup.txt" + System.currentTimeMillis() + separator).getBytes());
+                fOut.write((StatFields.BACKUP_FILE_NAME + System.currentTimeMillis() + separator).getBytes());
                 for (String s : list) {
                     itemName = s;
                     inputStream = new FileInputStream(new File(FOLDERS_DIR, itemName));
@@ -485,7 +482,7 @@ class FileWork {
                     }
                     // The leading newline keeps the marker on its own line even if the copied file
                     // did not end with one.
-                    buffer = ("\n|folder=" + itemName + separator).getBytes();
+                    buffer = ("\n" + StatFields.END_FOLDER + itemName + separator).getBytes();
                     fOut.write(buffer);
                     inputStream.close();
                 }
@@ -501,7 +498,7 @@ class FileWork {
                                     fOut.write(buffer);
                                 else break;
                             }
-                            buffer = ("\n|sound=" + itemName + separator).getBytes();
+                            buffer = ("\n" + StatFields.END_SOUND + itemName + separator).getBytes();
                             fOut.write(buffer);
                             inputStream.close();
                         }
@@ -543,7 +540,7 @@ class FileWork {
                 if (!record.isEmpty()) {
                     writer.write(record);
                     // "|rec" closes each record; loadFolder splits records on it.
-                    writer.write("|rec");
+                    writer.write(StatFields.END_RECORD);
                     writer.newLine();
                 }
             }
@@ -571,7 +568,7 @@ class FileWork {
                 flag = reader.readLine();
                 if (flag == null) break;
                 flag = flag.trim();
-                if (flag.equals("|rec")) {
+                if (flag.equals(StatFields.END_RECORD)) {
                     folder.addRecord(getRecordFromString(sb.toString()));
                     sb = new StringBuilder();
                 } else {
