@@ -240,27 +240,17 @@ public class ActivityEdit extends AppCompatActivity {
                 if (curEditLine.editText.getText().toString().isEmpty()) {
                     int index;
                     String soundTempFileName = "";
-                    switch (curEditLine.type){
-                        case "|SOUND":
-                            index = 1;
-                            break;
+                    // The sound case has no break: a sound row with a stored file is marked
+                    // SOUND_DELETE and then falls into default, which removes it like any other
+                    // row. The name case never removes the name line; it only moves focus to the
+                    // first item.
+                    switch (curEditLine.type) {
                         case "|NAME":
-                            index = 0;
-                            break;
-                        default:
-                            index = -1;
-                    }
-
-                    // Case 1 has no break: a sound row with a stored file is marked SOUND_DELETE
-                    // and then falls into default, which removes it like any other row. Case 0
-                    // never removes the name line; it only moves focus to the first item.
-                    switch (index) {
-                        case 0:
                             if (!myEditLineList.isEmpty())
                                 myEditLineList.get(0).editText.requestFocus();
                             break;
 
-                        case 1:
+                        case "|SOUND":
                             if (!curEditLine.oldSoundName.isEmpty()) {
                                 curEditLine.typeSoundWork = SOUND_DELETE;
                                 isChange = true;
@@ -657,7 +647,6 @@ public class ActivityEdit extends AppCompatActivity {
             tmpSoundName = "";
             wasRec = false;
 
-            int layoutType = -1;
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -684,46 +673,26 @@ public class ActivityEdit extends AppCompatActivity {
 
             switch (type) {
                 case "|NAME":
-                    layoutType = 0;
-                    break;
-                case "|TEXT":
-                    layoutType = 1;
-                    break;
-                case "|PHONE":
-                    layoutType = 2;
-                    break;
-                case "|MAIL":
-                    layoutType = 3;
-                    break;
-                case "|LINK":
-                    layoutType = 4;
-                    break;
-                case "|SOUND":
-                    layoutType = 5;
-                    break;
-            }
-            switch (layoutType){
-                case 0:
                     editText.setText(curContent);
                     editText.setHint(R.string.type_name);
                     editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Skin.textSize * 1.2f);
                     editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                     break;
-                case 1:
+                case "|TEXT":
                     editText.setText(curContent);
                     editText.setHint(R.string.type_text);
                     editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE |
                             InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                     textView.setBackground(new DrawBmp(context).getPictureDrawable("|TEXT", false));
                     break;
-                case 2:
+                case "|PHONE":
                     editText.setText(curContent);
                     editText.setMaxLines(1);
                     editText.setHint(R.string.type_phone);
                     editText.setInputType(InputType.TYPE_CLASS_PHONE);
                     textView.setBackground(new DrawBmp(context).getPictureDrawable("|PHONE", false));
                     break;
-                case 3:
+                case "|MAIL":
                     editText.setText(curContent);
                     editText.setMaxLines(1);
                     editText.setHint(R.string.type_mail);
@@ -731,13 +700,13 @@ public class ActivityEdit extends AppCompatActivity {
                             InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     textView.setBackground(new DrawBmp(context).getPictureDrawable("|MAIL", false));
                     break;
-                case 4:
+                case "|LINK":
                     editText.setText(curContent);
                     editText.setHint(R.string.type_link);
                     editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
                     textView.setBackground(new DrawBmp(context).getPictureDrawable("|LINK", false));
                     break;
-                case 5:
+                case "|SOUND":
                     oldSoundName = curContent;
                     // split always yields at least one element, so ss[0] exists even for empty
                     // text.

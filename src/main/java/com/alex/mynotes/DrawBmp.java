@@ -27,42 +27,22 @@ class DrawBmp {
 
         Bitmap bmp;
 
-        int switcher = -1;
-
         // pictureStr must not be null, because a switch on a null String throws
         // NullPointerException. Any unlisted key falls through to the default case.
         switch (pictureStr) {
             case "|TEXT":
-                switcher = 1;
-                break;
-            case "|PHONE":
-                switcher = 2;
-                break;
-            case "|MAIL":
-                switcher = 3;
-                break;
-            case "|LINK":
-                switcher = 4;
-                break;
-            case "|SOUND":
-                switcher = 5;
-                break;
-        }
-
-        switch (switcher) {
-            case 1:
                 bmp = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(res, R.mipmap.text), hRect, hRect, false);
                 break;
-            case 2:
+            case "|PHONE":
                 bmp = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(res, R.mipmap.phone), hRect, hRect, false);
                 break;
-            case 3:
+            case "|MAIL":
                 bmp = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(res, R.mipmap.mail), hRect, hRect, false);
                 break;
-            case 4:
+            case "|LINK":
                 bmp = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(res, R.mipmap.link), hRect, hRect, false);
                 break;
-            case 5:
+            case "|SOUND":
                 bmp = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(res, R.mipmap.sound), hRect, hRect, false);
                 break;
             default: // unknown picture key: empty transparent bitmap

@@ -618,42 +618,26 @@ class FileWork {
         Record record = new Record();
         StringBuilder sb = new StringBuilder();
         for (String item : array) {
-            int flag;
             switch (item) {
                 case "|NAME":
-                    flag = 0;
+                    record.name = sb.toString().trim();
+                    sb = new StringBuilder();
                     break;
                 case "|TEXT":
-                    flag = 1;
-                    break;
                 case "|PHONE":
-                    flag = 2;
-                    break;
                 case "|MAIL":
-                    flag = 3;
-                    break;
                 case "|LINK":
-                    flag = 4;
-                    break;
                 case "|SOUND":
-                    flag = 5;
+                    String str = sb.toString().trim();
+                    // Values that are empty after trimming are not added. The tag line itself,
+                    // such as "|TEXT", becomes the item type.
+                    if (!str.isEmpty())
+                        record.addRecordItem(item, str);
+                    sb = new StringBuilder();
                     break;
                 default:
-                    flag = -1;
-            }
-            if (flag == 0) {
-                record.name = sb.toString().trim();
-                sb = new StringBuilder();
-            } else if (flag == 1 || flag == 2 || flag == 3 || flag == 4 || flag == 5) {
-                String str = sb.toString().trim();
-                // Values that are empty after trimming are not added. The tag line itself, such as
-                // "|TEXT", becomes the item type.
-                if (!str.isEmpty())
-                    record.addRecordItem(item, str);
-                sb = new StringBuilder();
-            } else {
-                sb.append(item);
-                sb.append("\n");
+                    sb.append(item);
+                    sb.append("\n");
             }
         }
         return record;
