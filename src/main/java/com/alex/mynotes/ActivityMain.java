@@ -124,8 +124,7 @@ public class ActivityMain extends AppCompatActivity
 
 		linearLayoutAll = findViewById(R.id.linearLayoutAll);
 		recyclerViewFolder = findViewById(R.id.recyclerViewFolder);
-		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-		recyclerViewFolder.setLayoutManager(linearLayoutManager);
+		recyclerViewFolder.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 		recyclerViewList = findViewById(R.id.recyclerViewList);
 		viewPager = findViewById(R.id.viewPager);
 		pw = new ParamWork(context);

@@ -133,9 +133,7 @@ public class ActivitySetting extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
-        switch (id){
+        switch (item.getItemId()){
             case android.R.id.home :
                 // Home button saves the settings
                 if (radioButtonBgrDark.isChecked()) {

@@ -90,8 +90,7 @@ class FileWork {
      */
     ArrayList<String> delFolder(String name) {
         if (mkDirError(FOLDERS_DIR)) return null;
-        File file;
-        file = new File(FOLDERS_DIR, name);
+        File file = new File(FOLDERS_DIR, name);
         if (file.exists() && file.isFile()) {
             ArrayList<String> ret = new ArrayList<>();
             Folder folder = loadFolder(name);
@@ -455,7 +454,6 @@ class FileWork {
         if (mkDirError(BACKUP_DIR)) return false;
         if (mkDirError(SOUND_DIR)) return false;
         if (FOLDERS_DIR.isDirectory()) {
-            String itemName;
             list = FOLDERS_DIR.list();
             //noinspection NullableProblems
             Arrays.sort(list, new Comparator<String>() {
@@ -471,8 +469,7 @@ class FileWork {
                 // getBackupDate and reWriteBase read this header back: the name followed by the
                 // current time in milliseconds.
                 fOut.write((StatFields.BACKUP_FILE_NAME + System.currentTimeMillis() + separator).getBytes());
-                for (String s : list) {
-                    itemName = s;
+                for (String itemName : list) {
                     inputStream = new FileInputStream(new File(FOLDERS_DIR, itemName));
                     while (true) {
                         buffer = readLine(inputStream);
@@ -489,8 +486,7 @@ class FileWork {
                 if (SOUND_DIR.isDirectory()) {
                     list = SOUND_DIR.list();
                     if(list.length != 0) {
-                        for (String s : list) {
-                            itemName = s;
+                        for (String itemName : list) {
                             inputStream = new FileInputStream(new File(SOUND_DIR, itemName));
                             while (true) {
                                 buffer = readLine(inputStream);
