@@ -366,15 +366,15 @@ public class ActivityMain extends AppCompatActivity
 	}
 
 	@Override
-	protected void onActivityResult(int callResult, int resultCode, Intent intent)
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent)
 	{
-		super.onActivityResult(callResult, resultCode, intent);
+		super.onActivityResult(requestCode, resultCode, intent);
 		// Any cancelled result leaves data untouched; a missing extra is treated as an empty
 		// string.
 		if(resultCode != RESULT_OK) return;
 		String str = intent.getStringExtra(StatFields.EDIT_BACK_TO_MAIN_DATA);
 		if(str == null) str = "";
-		switch (callResult)
+		switch (requestCode)
 		{
 			// A new record is appended, becomes current and the folder is saved at once.
 			case StatFields.ADD_RECORD:
@@ -1179,13 +1179,13 @@ public class ActivityMain extends AppCompatActivity
 					{
 						// The authority string must match the FileProvider declared in the
 						// manifest, or getUriForFile throws.
-						Uri F2U = FileProvider.getUriForFile(context, "com.alex.mynotes.file_provider", file);
+						Uri fileUri = FileProvider.getUriForFile(context, "com.alex.mynotes.file_provider", file);
 						Intent sendIntent = new Intent(Intent.ACTION_SEND);
 						sendIntent.setType("text/plain");
 						// Lets the app chosen from the chooser read the file behind the content
 						// URI.
 						sendIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-						sendIntent.putExtra(Intent.EXTRA_STREAM, F2U);
+						sendIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
 						startActivity(Intent.createChooser(sendIntent, StatFields.BACKUP_FILE_NAME));
 					}
 					else Toast.makeText(context, context.getResources().getString(R.string.file_not_found), Toast.LENGTH_SHORT).show();

@@ -73,8 +73,8 @@ class FileWork {
             if (items.length == 0) return list;
             //noinspection NullableProblems
             Arrays.sort(items, new Comparator<String>() {
-                public int compare(String flag1, String flag2) {
-                    return flag1.compareToIgnoreCase(flag2);
+                public int compare(String name1, String name2) {
+                    return name1.compareToIgnoreCase(name2);
                 }
             });
             for (String s : items) {
@@ -142,28 +142,28 @@ class FileWork {
      */
     String checkSoundFile() {
         ArrayList<String> soundList = new ArrayList<>();
-        String[] folderList = FOLDERS_DIR.list();
-        for (String item : folderList) {
+        String[] fileNames = FOLDERS_DIR.list();
+        for (String item : fileNames) {
             Folder folder = loadFolder(item);
             for (Record record : folder.recordsList) {
-                for (RecordsItem item2 : record.recordsItemList) {
-                    if (item2.type.equals("|SOUND"))
-                        soundList.add(item2.content);
+                for (RecordsItem recordsItem : record.recordsItemList) {
+                    if (recordsItem.type.equals("|SOUND"))
+                        soundList.add(recordsItem.content);
                 }
             }
         }
-        folderList = SOUND_DIR.list();
-        ArrayList<String> nMarks = new ArrayList<>();
-        for (String item : folderList) {
+        fileNames = SOUND_DIR.list();
+        ArrayList<String> unusedFiles = new ArrayList<>();
+        for (String item : fileNames) {
             // remove drops one occurrence only, so a name referenced by two records still leaves
             // one entry behind as unmatched.
             if (!soundList.remove(item)) {
-                nMarks.add(item);
+                unusedFiles.add(item);
             }
         }
-        if (!nMarks.isEmpty()) {
+        if (!unusedFiles.isEmpty()) {
             int counter = 0;
-            for (String item : nMarks) {
+            for (String item : unusedFiles) {
                 File file = new File(SOUND_DIR, item);
                 if (file.isFile()) {
                     if (file.delete())
@@ -171,9 +171,9 @@ class FileWork {
                 }
             }
             if (soundList.isEmpty()) {
-                return context.getResources().getString(R.string.no_sound_item) + " (" + nMarks.size() + ")" + "\n" + context.getResources().getString(R.string.num_del_file) + counter;
+                return context.getResources().getString(R.string.no_sound_item) + " (" + unusedFiles.size() + ")" + "\n" + context.getResources().getString(R.string.num_del_file) + counter;
             } else {
-                return context.getResources().getString(R.string.no_sound_item) + " (" + nMarks.size() + ")" + "\n"
+                return context.getResources().getString(R.string.no_sound_item) + " (" + unusedFiles.size() + ")" + "\n"
                         + context.getResources().getString(R.string.no_sound_file) + " (" + soundList.size() + ")" + "\n"
                         + context.getResources().getString(R.string.num_del_file) + counter;
             }
@@ -208,21 +208,21 @@ class FileWork {
     String getBackupDate() {
         try {
             BufferedReader reader = new BufferedReader(new FileReader(new File(BACKUP_DIR, StatFields.BACKUP_FILE_NAME)));
-            String flag = reader.readLine();
+            String header = reader.readLine();
             reader.close();
-            if (flag == null || !flag.startsWith(StatFields.BACKUP_FILE_NAME)) {
+            if (header == null || !header.startsWith(StatFields.BACKUP_FILE_NAME)) {
                 Toast.makeText(context, context.getResources().getString(R.string.not_backup_file), Toast.LENGTH_LONG).show();
                 return "";
             }
-            long l;
+            long millis;
             try{
                 // For a header "my_notes_backup.txt1700000000000" this parses 1700000000000.
-                l = Long.parseLong(flag.substring(StatFields.BACKUP_FILE_NAME.length()));
+                millis = Long.parseLong(header.substring(StatFields.BACKUP_FILE_NAME.length()));
             } catch (NumberFormatException e) {
                 return "";
             }
             Date date = new Date();
-            date.setTime(l);
+            date.setTime(millis);
             return new SimpleDateFormat("dd MMMM yyyy\nHH:mm:ss", Locale.getDefault()).format(date);
         } catch (FileNotFoundException e) {
             return context.getResources().getString(R.string.file_not_found);
@@ -279,14 +279,14 @@ class FileWork {
         if (mkDirError(TEMP_BASE_DIR)) return false;
         if (cleanFolderError(TEMP_BASE_DIR)) return false;
         if (cleanFolderError(TEMP_SOUND_DIR)) return false;
-        String fileName, str, flag;
+        String fileName, str, header;
         byte[] line;
         try {
             line = readLine(inputStream);
             // The header must start with the backup name; the timestamp after it is not checked
             // here.
-            flag = line == null ? "" : new String(line).trim();
-            if (flag.startsWith(StatFields.BACKUP_FILE_NAME)) {
+            header = line == null ? "" : new String(line).trim();
+            if (header.startsWith(StatFields.BACKUP_FILE_NAME)) {
                 FileOutputStream fOut;
                 // Each file's bytes come before its marker line, so everything goes into a scratch
                 // file that the following marker renames to its real name.
@@ -457,8 +457,8 @@ class FileWork {
             list = FOLDERS_DIR.list();
             //noinspection NullableProblems
             Arrays.sort(list, new Comparator<String>() {
-                public int compare(String flag1, String flag2) {
-                    return (flag1.compareToIgnoreCase(flag2));
+                public int compare(String name1, String name2) {
+                    return (name1.compareToIgnoreCase(name2));
                 }
             });
             if (list.length == 0) return false;
@@ -522,16 +522,16 @@ class FileWork {
         try {
             writer = new BufferedWriter(new FileWriter(file));
             String record;
-            ArrayList<Record> folderList = new ArrayList<>(folder.recordsList.size());
-            folderList.addAll(folder.recordsList);
+            ArrayList<Record> records = new ArrayList<>(folder.recordsList.size());
+            records.addAll(folder.recordsList);
             //noinspection NullableProblems
-            Collections.sort(folderList, new Comparator<Record>() {
-                public int compare(Record flag1, Record flag2) {
-                    return (flag1.getRecordName().compareToIgnoreCase(flag2.getRecordName()));
+            Collections.sort(records, new Comparator<Record>() {
+                public int compare(Record record1, Record record2) {
+                    return (record1.getRecordName().compareToIgnoreCase(record2.getRecordName()));
                 }
             });
-            for (Record flag : folderList) {
-                record = getStringFromRecord(flag);
+            for (Record item : records) {
+                record = getStringFromRecord(item);
                 // Records with no name and no non-empty item are not written.
                 if (!record.isEmpty()) {
                     writer.write(record);
@@ -557,18 +557,18 @@ class FileWork {
         String separator = "\n";
         Folder folder = new Folder(name);
         StringBuilder sb = new StringBuilder();
-        String flag;
+        String line;
         try {
             reader = new BufferedReader(new FileReader(file));
             while (true) {
-                flag = reader.readLine();
-                if (flag == null) break;
-                flag = flag.trim();
-                if (flag.equals(StatFields.END_RECORD)) {
+                line = reader.readLine();
+                if (line == null) break;
+                line = line.trim();
+                if (line.equals(StatFields.END_RECORD)) {
                     folder.addRecord(getRecordFromString(sb.toString()));
                     sb = new StringBuilder();
                 } else {
-                    sb.append(flag).append(separator);
+                    sb.append(line).append(separator);
                 }
             }
             reader.close();

@@ -118,27 +118,27 @@ public class LayoutSoundPlay extends LinearLayout{
         layoutVoiceButtons.addView(buttonStop);
         layoutVoiceButtons.addView(buttonPlayPause);
 
-        TextView textViewMMcomp=new TextView(this.context);
-        textViewMMcomp.setTextColor(Skin.colorSeaWaveLight);
+        TextView textViewInfo=new TextView(this.context);
+        textViewInfo.setTextColor(Skin.colorSeaWaveLight);
         // The file name is split on dots: the first part is the title, and the second, if present,
         // is read as epoch milliseconds.
         String[] items=fileName.split("\\.");
-        textViewMMcomp.setText(items[0]);
-        addView(textViewMMcomp);
+        textViewInfo.setText(items[0]);
+        addView(textViewInfo);
 
         if(items.length>1){
-            textViewMMcomp=new TextView(this.context);
+            textViewInfo=new TextView(this.context);
             try {
                 Date date = new Date();
                 date.setTime(Long.parseLong(items[1]));
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMMM yyyy (HH:mm:ss)", Locale.getDefault());
-                textViewMMcomp.setTextColor(Skin.colorSeaWaveLight);
-                textViewMMcomp.setText(dateFormat.format(date));
+                textViewInfo.setTextColor(Skin.colorSeaWaveLight);
+                textViewInfo.setText(dateFormat.format(date));
             }catch (NumberFormatException e){
                 // A second part that is not a number leaves an empty line instead of a date.
-                textViewMMcomp.setText("");
+                textViewInfo.setText("");
             }
-            addView(textViewMMcomp);
+            addView(textViewInfo);
         }
         addView(layoutVoiceButtons);
         addView(progressBar);
