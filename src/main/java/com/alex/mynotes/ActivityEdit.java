@@ -373,9 +373,9 @@ public class ActivityEdit extends AppCompatActivity {
                     // No RecordsItem is added here, so the sound row drops out of the saved
                     // record.
                     case SOUND_DELETE:
-                        File f3 = new File(FileWork.SOUND_DIR, mel.oldSoundName);
-                        if (f3.isFile()) {
-                            if (!f3.delete())
+                        File deletedFile = new File(FileWork.SOUND_DIR, mel.oldSoundName);
+                        if (deletedFile.isFile()) {
+                            if (!deletedFile.delete())
                                 Toast.makeText(
                                         context,
                                         context.getResources().getString(R.string.file_delete_error),
@@ -392,8 +392,8 @@ public class ActivityEdit extends AppCompatActivity {
                             mel.newName += "." + ss[1];
                         else
                             mel.newName += getExtFromCurDate();
-                        File f4 = new File(FileWork.SOUND_DIR, mel.oldSoundName);
-                        if (f4.renameTo(new File(FileWork.SOUND_DIR, mel.newName)))
+                        File renamedFile = new File(FileWork.SOUND_DIR, mel.oldSoundName);
+                        if (renamedFile.renameTo(new File(FileWork.SOUND_DIR, mel.newName)))
                             record.recordsItemList.add(new RecordsItem(mel.type, mel.newName));
                         else {
                             // The file keeps its old name, so the item keeps it too.
@@ -408,9 +408,9 @@ public class ActivityEdit extends AppCompatActivity {
                     // No break: once the old file is gone, execution falls into SOUND_ADD to move
                     // the temp recording in under the new name.
                     case SOUND_REMOVE:
-                        File f1 = new File(FileWork.SOUND_DIR, mel.oldSoundName);
-                        if (f1.isFile()) {
-                            if (!f1.delete())
+                        File replacedFile = new File(FileWork.SOUND_DIR, mel.oldSoundName);
+                        if (replacedFile.isFile()) {
+                            if (!replacedFile.delete())
                                 Toast.makeText(
                                         context,
                                         context.getResources().getString(R.string.file_delete_error),
@@ -420,13 +420,13 @@ public class ActivityEdit extends AppCompatActivity {
                     case SOUND_ADD:
                         // tmpSoundName was built in recordDialog as name + "." + millis, so ss[1]
                         // is that millisecond suffix and is reused for the stored file.
-                        File f2 = new File(FileWork.TEMP_SOUND_DIR, mel.tmpSoundName);
+                        File recordedFile = new File(FileWork.TEMP_SOUND_DIR, mel.tmpSoundName);
                         ss = mel.tmpSoundName.split("\\.");
                         if (ss.length > 1)
                             mel.newName += "." + ss[1];
                         else
                             mel.newName += getExtFromCurDate();
-                        if (f2.renameTo(new File(FileWork.SOUND_DIR, mel.newName)))
+                        if (recordedFile.renameTo(new File(FileWork.SOUND_DIR, mel.newName)))
                             record.recordsItemList.add(new RecordsItem(mel.type, mel.newName));
                         else
                             Toast.makeText(
@@ -655,19 +655,19 @@ public class ActivityEdit extends AppCompatActivity {
             this.setGravity(Gravity.CENTER_VERTICAL);
             typeSoundWork = SOUND_NO_WORK;
 
-            LinearLayout.LayoutParams params0 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams paramsIcon = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             final TextView textView = new TextView(context);
-            textView.setLayoutParams(params0);
+            textView.setLayoutParams(paramsIcon);
 
-            LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams paramsEdit = new LinearLayout.LayoutParams(
                     0,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            param1.weight = 1;
-            param1.setMargins(0, 0, Skin.pad / 2, 0);
+            paramsEdit.weight = 1;
+            paramsEdit.setMargins(0, 0, Skin.pad / 2, 0);
             editText = new EditText(context);
-            editText.setLayoutParams(param1);
+            editText.setLayoutParams(paramsEdit);
             editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Skin.textSize);
             editText.setTextColor(Skin.textColorActive);
 
