@@ -589,9 +589,7 @@ class FileWork {
         StringBuilder sb = new StringBuilder();
         String separator = "\n";
         boolean isEmptyRecord = true;
-        if (record.name.isEmpty())
-            isEmptyRecord = true;
-        else {
+        if (!record.name.isEmpty()) {
             sb.append(record.name).append(separator).append("|NAME").append(separator);
             isEmptyRecord = false;
         }
